@@ -558,9 +558,9 @@ public class MainActivity extends MaterialNavigationDrawer implements
     public void OnCompleted(List<Playlist> playlists) {
         Media logo = null;
         for (Playlist p : playlists) {
-            // The match is exact and case-sensitive, and a later "logo" playlist replaces an
-            // earlier one. get(0) needs the playlist to have at least one source.
-            if (p.getName().equals("logo")) {
+            // The match ignores case, as the section skip below does, and a later "logo" playlist
+            // replaces an earlier one. get(0) needs the playlist to have at least one source.
+            if (p.getName().equalsIgnoreCase("logo")) {
                 logo = p.getSources().get(0).getMedia();
             }
         }
@@ -603,8 +603,7 @@ public class MainActivity extends MaterialNavigationDrawer implements
         SharedPreferences.Editor editor = prefs.edit();
         for (final Playlist p : playlists) {
 
-            // This skip ignores case, so a playlist named "Logo" gets no section even though it is
-            // not used as the logo above.
+            // This skip ignores case, like the logo match above.
             if (p.getName().toLowerCase().equals("logo")) {
                 continue;
             }
@@ -666,14 +665,12 @@ public class MainActivity extends MaterialNavigationDrawer implements
                         continue;
                     }
                     // The token is the MD5 of the secret, the page URL and "75x75", concatenated
-                    // in that order. BigInteger.toString(16) drops leading zeros, so a digest
-                    // starting 0x0a gives a token starting "a", which can be shorter than 32
-                    // characters.
+                    // in that order, written as 32 hex digits with leading zeros kept.
                     md5.update(new StringBuilder().append("YOUR_LINKPEEK_SECRET").append(source.getValue()).append("75x75").toString().getBytes());
                     BigInteger data = new BigInteger(1, md5.digest());
 
                     media.setImage(source.getValue());
-                    media.setThumbUrl("http://linkpeek.com/api/v1?uri=" + Uri.encode(source.getValue()) + "&apikey=YOUR_LINKPEEK_API_KEY&token=" + data.toString(16) + "&size=75x75");
+                    media.setThumbUrl("http://linkpeek.com/api/v1?uri=" + Uri.encode(source.getValue()) + "&apikey=YOUR_LINKPEEK_API_KEY&token=" + String.format("%032x", data) + "&size=75x75");
                     media.setType(3);
                 }
                 if (!starred.containsKey(media.getRevelId())) {
@@ -704,10 +701,8 @@ public class MainActivity extends MaterialNavigationDrawer implements
                             if (mLastLocation != null) {
                                 intent.putExtra("last_known_location", mLastLocation);
                             }
-                            // The check here is "Special", while the preference above uses
-                            // "Specials", so any name starting with "Special" turns location
-                            // filtering on.
-                            if (p.getName().startsWith("Special")) {
+                            // The specials playlist, as stored above, is filtered by location.
+                            if (p.getName().startsWith("Specials")) {
                                 intent.putExtra("location_filtering", true);
                             } else {
                                 intent.putExtra("location_filtering", false);

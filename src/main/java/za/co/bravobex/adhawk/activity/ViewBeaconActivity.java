@@ -146,10 +146,10 @@ public class ViewBeaconActivity extends ActionBarActivity {
                 for (Media m : medias) {
                     if (m != null && m.getBody() != null && m.getBody().toLowerCase().contains("#gps")) {
                         String input = m.getBody();
-                        int from = input.indexOf(":");
+                        int from = input.indexOf(":", input.toLowerCase().indexOf("#gps"));
                         int to = input.indexOf("#", from);
-                        // The coordinates must follow the first ':' in the body and end at the
-                        // next '#'. Example: "Sale #gps:-26.2,28.04# today" gives ["-26.2",
+                        // The coordinates follow the ':' of the #gps tag and end at the next '#'.
+                        // Example: "Sale: 10% off #gps:-26.2,28.04# today" gives ["-26.2",
                         // "28.04"].
                         String latlang[] = input.substring(from + 1, to).split(",");
                         try {
@@ -497,8 +497,8 @@ public class ViewBeaconActivity extends ActionBarActivity {
             titleField.setText(tmpMedia.getTitle());
             String input = tmpMedia.getBody();
             if (input != null) {
-                // Remove #key:value# tags and the first line break from the body
-                String regex = "#.+:(\\S+)#";
+                // Remove each #key:value# tag, and the first line break, from the body
+                String regex = "#[^#\\s:]+:[^#\\s]+#";
                 String whitespace = "\\r?\\n";
                 String output = input.replaceAll(regex, "").replaceFirst(whitespace, "");
                 bodyField.setText(output);
@@ -569,7 +569,7 @@ public class ViewBeaconActivity extends ActionBarActivity {
                     MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                     RequestBody body = RequestBody.create(JSON, json.toString());
 
-                    Request req = new Request.Builder().url("https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY").post(body).build();
+                    Request req = new Request.Builder().url(getString(R.string.url_shortener_url)).post(body).build();
                     // The call is asynchronous. Both callbacks start the share intent and dismiss
                     // the progress dialog, so the dialog opened above always closes.
                     client.newCall(req).enqueue(new com.squareup.okhttp.Callback() {

@@ -13,6 +13,7 @@ import com.squareup.okhttp.Response;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
+import za.co.bravobex.adhawk.R;
 import za.co.bravobex.adhawk.activity.MainActivity;
 import za.co.bravobex.adhawk.utils.YouTubeInfo;
 
@@ -42,7 +43,7 @@ public class YouTubeInfoTask extends AsyncTask<String, Void, YouTubeInfo> {
             concurrentMap.putIfAbsent(params[0], "running");
 
             Request request = new Request.Builder()
-                    .url("http://www.youtube.com/oembed" + "?url="
+                    .url(textView.getContext().getString(R.string.youtube_oembed_url) + "?url="
                             + Uri.encode("https://www.youtube.com/watch?v=" + params[0]) +
                             "&format=json").build();
 
