@@ -1,0 +1,26 @@
+// Stand-in for Play services' com.google.android.gms.location.FusedLocationProviderApi: with no
+// fused provider, the last location is the newest last-known fix of the system LocationManager.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class FusedLocationProviderApi {
+
+    // Null when no enabled provider has a fix.
+    public Location getLastLocation(GoogleApiClient client) {
+        LocationManager locationManager = (LocationManager) client.getContext()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location newest = null;
+        for (String provider : locationManager.getProviders(true)) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                newest = location;
+            }
+        }
+        return newest;
+    }
+}

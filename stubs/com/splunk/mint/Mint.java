@@ -1,0 +1,36 @@
+// Stand-in for the Splunk Mint crash-reporting SDK (com.splunk.mint, not served by any registry):
+// it reports nothing, it only hands uncaught exceptions to the MintCallback before the previous handler.
+package com.splunk.mint;
+
+import android.content.Context;
+
+public final class Mint {
+
+    private static MintCallback mintCallback;
+
+    private Mint() {
+    }
+
+    /** The stand-in does no network monitoring. */
+    public static void disableNetworkMonitoring() {
+    }
+
+    public static void setMintCallback(MintCallback callback) {
+        mintCallback = callback;
+    }
+
+    public static void initAndStartSession(Context context, String apiKey) {
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                if (mintCallback != null) {
+                    mintCallback.lastBreath(e instanceof Exception ? (Exception) e : new Exception(e));
+                }
+                if (previous != null) {
+                    previous.uncaughtException(thread, e);
+                }
+            }
+        });
+    }
+}
