@@ -4,6 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockResponse;
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -98,5 +103,17 @@ public abstract class AppTestBase {
                 .edit().putBoolean("first_time", false).commit();
         intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** The drawer that MainActivity's base builds as its content view. */
+    protected static DrawerLayout drawer(MainActivity main) {
+        return (DrawerLayout) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The drawer view showing this text: a section title, a counter or the account header's texts. */
+    protected static TextView drawerText(MainActivity main, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        drawer(main).getChildAt(1).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : (TextView) found.get(0);
     }
 }
