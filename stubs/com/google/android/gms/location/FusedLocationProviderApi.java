@@ -10,10 +10,13 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public class FusedLocationProviderApi {
 
-    // Null when no enabled provider has a fix.
     public Location getLastLocation(GoogleApiClient client) {
-        LocationManager locationManager = (LocationManager) client.getContext()
-                .getSystemService(Context.LOCATION_SERVICE);
+        return newestFix((LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    // The newest last-known fix of the enabled providers, or null when none has one; the maps
+    // stand-in's my-location reads it too.
+    public static Location newestFix(LocationManager locationManager) {
         Location newest = null;
         for (String provider : locationManager.getProviders(true)) {
             Location location = locationManager.getLastKnownLocation(provider);

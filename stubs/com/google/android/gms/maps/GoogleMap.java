@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.android.gms.location.FusedLocationProviderApi;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -94,14 +95,7 @@ public class GoogleMap {
 
     // The newest last-known fix of the enabled providers, or null when there is none.
     public Location getMyLocation() {
-        Location newest = null;
-        for (String provider : locationManager.getProviders(true)) {
-            Location location = locationManager.getLastKnownLocation(provider);
-            if (location != null && (newest == null || location.getTime() > newest.getTime())) {
-                newest = location;
-            }
-        }
-        return newest;
+        return FusedLocationProviderApi.newestFix(locationManager);
     }
 
     // A listener gets the next fixes of the enabled providers on the main thread; null stops them.
