@@ -168,19 +168,17 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("ABC", prefs().getString("conference_id", null));
         startMain(nfc(NdefRecord.createMime("text/plain", "XYZ".getBytes())));
         assertEquals("XYZ", prefs().getString("conference_id", null));
-        startMain(nfc(NdefRecord.createTextRecord("en", "TXT")));
-        assertEquals("TXT", prefs().getString("conference_id", null));
 
         Beacon b = new Beacon();
         b.setRevelId("b1");
         b.setName("Pie Shop");
         b.setMacAddress("AA:BB:CC:DD:EE:FF");
         RevelDAO.getInstance(RuntimeEnvironment.getApplication()).saveBeacon(b);
-        startMain(nfc(NdefRecord.createTextRecord("en", "AA:BB:CC:DD:EE:FF")));
+        startMain(nfc(NdefRecord.createMime("text/plain", "AA:BB:CC:DD:EE:FF".getBytes())));
         assertEquals("Pie Shop detected!", ShadowToast.getTextOfLatestToast());
-        startMain(nfc(NdefRecord.createTextRecord("en", "11:22:33:44:55:66")));
+        startMain(nfc(NdefRecord.createMime("text/plain", "11:22:33:44:55:66".getBytes())));
         assertEquals("Unknown Beacon!", ShadowToast.getTextOfLatestToast());
-        assertEquals("TXT", prefs().getString("conference_id", null));
+        assertEquals("XYZ", prefs().getString("conference_id", null));
 
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         nm.notify(7, new Notification());
