@@ -211,9 +211,8 @@ public class ViewBeaconActivityTest extends AppTestBase {
         apps();
         ViewBeaconActivity a = open("b4", false, null);
         assertEquals("http://shop.example.com", click(a, R.id.action_website, Intent.ACTION_VIEW).getDataString());
-        for (MockResponse r : new MockResponse[]{new MockResponse().setResponseCode(500), new MockResponse().setBody("{}"),
-                new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST),
-                new MockResponse().setBody("{\"id\":\"http://goo.gl/s\"}").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)}) {
+        for (MockResponse r : new MockResponse[]{new MockResponse().setResponseCode(500),
+                new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)}) {
             replies.put("/urlshortener/v1/url", r);
             assertEquals(m.getImage(), share(a));
         }

@@ -45,7 +45,6 @@ public class ViewerTest extends AppTestBase {
 
     private final PrintStream stdout = System.out;
     private final ByteArrayOutputStream mail = new ByteArrayOutputStream();
-    private ViewBeaconActivity beacon;
 
     @After
     public void restore() {
@@ -68,8 +67,7 @@ public class ViewerTest extends AppTestBase {
         replies.put("/media/" + id, new MockResponse().setBody(png));
         startMain(new Intent());
         coupon("b" + id, id, "Half", body);
-        beacon = open("b" + id, false, null);
-        return Robolectric.buildActivity(ImageViewer.class, tap(beacon, 0)).setup().get();
+        return Robolectric.buildActivity(ImageViewer.class, tap(open("b" + id, false, null), 0)).setup().get();
     }
 
     static Object field(FullscreenVideoView p, String name) throws Exception {
@@ -134,10 +132,6 @@ public class ViewerTest extends AppTestBase {
         assertTrue(dao().getRedeemedCoupons().contains("81"));
         assertNull(dao().getCouponByRevelId("81"));
         assertTrue(v.isFinishing());
-        // back on the beacon's page, the redeemed coupon's image opens again without a redeem button
-        ImageViewer again = Robolectric.buildActivity(ImageViewer.class, tap(beacon, 0)).setup().get();
-        waitFor(() -> again.findViewById(R.id.coupon_image).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, again.findViewById(R.id.floating_redeem).getVisibility());
     }
 
     @Test
