@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 
 import za.co.bravobex.adhawk.activity.ViewBeaconActivity;
@@ -173,7 +175,15 @@ public class ViewBeaconActivityTest extends AppTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.coupon_indicator).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.request_indicator).getVisibility());
 
-        a.findViewById(R.id.action_dislike).performClick();
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream notices = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(notices, true));
+        try {
+            a.findViewById(R.id.action_dislike).performClick();
+            waitFor(() -> notices.toString().contains("To: info@shop.example.com\nSubject: Your Beacon Just Got Disliked"));
+        } finally {
+            System.setOut(stdout);
+        }
         assertEquals(1, disliked());
         ArrayList<View> undo = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(undo, "Undo", View.FIND_VIEWS_WITH_TEXT);

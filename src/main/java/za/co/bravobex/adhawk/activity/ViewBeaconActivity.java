@@ -234,6 +234,8 @@ public class ViewBeaconActivity extends ActionBarActivity {
             progress.setTitle("Loading");
             progress.setMessage("Creating message...");
             final Beacon tmpBeacon = db.getBeaconByRevelId(beaconId);
+            // Owner notices (dislike, email) go to the beacon's own address.
+            emailAddressToSend = tmpBeacon != null ? tmpBeacon.getEmail() : null;
 
 
             titleField = (TextView) findViewById(R.id.media_title);
