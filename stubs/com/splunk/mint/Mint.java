@@ -7,6 +7,7 @@ import android.content.Context;
 public final class Mint {
 
     private static MintCallback mintCallback;
+    private static boolean sessionStarted;
 
     private Mint() {
     }
@@ -19,7 +20,13 @@ public final class Mint {
         mintCallback = callback;
     }
 
+    // The handler is installed once; a later session (a new activity) keeps it, so each crash
+    // reaches the current callback once.
     public static void initAndStartSession(Context context, String apiKey) {
+        if (sessionStarted) {
+            return;
+        }
+        sessionStarted = true;
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
