@@ -42,8 +42,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     // An unmoved map looks at (0, 0) from zoom 2.
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
-    // Kept for a click on an info window; the stand-in draws none, so nothing calls it here.
-    private OnInfoWindowClickListener infoWindowClickListener;
     private OnMyLocationChangeListener myLocationChangeListener;
 
     // Hands each fix of the providers it is registered with to the my-location listener. A fix
@@ -109,8 +107,8 @@ public class GoogleMap {
         }
     }
 
+    // The stand-in draws no info windows, so there is no click to report.
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     // Nothing is drawn, so the map type has no effect.
@@ -127,12 +125,12 @@ public class GoogleMap {
 
     // No animation: the update applies at once.
     public void animateCamera(CameraUpdate update) {
-        cameraPosition = update.applyTo(cameraPosition);
+        moveCamera(update);
     }
 
     // No animation: the update applies at once and the callback, if any, hears it finish.
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        cameraPosition = update.applyTo(cameraPosition);
+        moveCamera(update);
         if (callback != null) {
             callback.onFinish();
         }

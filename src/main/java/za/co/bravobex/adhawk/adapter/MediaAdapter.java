@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import com.reveldigital.adhawk.lib.Media;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import za.co.bravobex.adhawk.fragment.MediaSlideFragment;
@@ -27,8 +28,7 @@ public class MediaAdapter extends FragmentStatePagerAdapter {
     }
 
     public void setUpSingle(Media media) {
-        medias = new ArrayList<>();
-        medias.add(media);
+        setUp(Collections.singletonList(media));
     }
 
     @Override
