@@ -107,6 +107,15 @@ public class GoogleMap {
         }
     }
 
+    // Paused, the map takes no fixes; resumed, a listener that is still set gets them again.
+    void pause() {
+        locationManager.removeUpdates(locationListener);
+    }
+
+    void resume() {
+        setOnMyLocationChangeListener(myLocationChangeListener);
+    }
+
     // The stand-in draws no info windows, so there is no click to report.
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
     }

@@ -1,6 +1,6 @@
 // Stand-in for Play services' com.google.android.gms.maps.MapView: an empty FrameLayout that
-// inflates from a layout and holds a GoogleMap that draws nothing. The lifecycle calls have
-// nothing to start or stop.
+// inflates from a layout and holds a GoogleMap that draws nothing. Pause and resume stop and
+// restart the map's location updates; the other lifecycle calls have nothing to do.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -23,6 +23,11 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
+        map.resume();
+    }
+
+    public void onPause() {
+        map.pause();
     }
 
     public void onDestroy() {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,10 +100,14 @@ public abstract class AppTestBase {
 
     /** MainActivity as the launcher starts it once the intro has been seen. */
     protected static MainActivity startMain(Intent intent) {
+        return launchMain(intent).get();
+    }
+
+    protected static ActivityController<MainActivity> launchMain(Intent intent) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("first_time", false).commit();
         intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     /** The drawer that MainActivity's base builds as its content view. */

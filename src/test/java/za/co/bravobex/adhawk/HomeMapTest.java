@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -60,11 +61,13 @@ public class HomeMapTest extends AppTestBase {
         }
     }
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private GoogleMap map;
 
     private BucoFragment home() {
-        main = startMain(new Intent());
+        controller = launchMain(new Intent());
+        main = controller.get();
         shadowOf(getMainLooper()).idle();
         map = ((MapView) main.findViewById(R.id.home_map)).getMap();
         return (BucoFragment) main.getSupportFragmentManager().getFragments().get(0);
@@ -97,8 +100,14 @@ public class HomeMapTest extends AppTestBase {
         assertCamera(-23.311110, 30.694700);
         main.findViewById(R.id.btn_buco_search_clear).performClick();
         assertEquals("", search.getText().toString());
-        // a cleared search hands the camera back to the user's next fix
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(-26.2, 28.0));
+        // a cleared search hands the camera back to the user's next fix, taken only while in front
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        controller.pause();
+        shadowOf(lm).simulateLocation(fix(-30.0, 25.0));
+        shadowOf(getMainLooper()).idle();
+        assertCamera(-23.311110, 30.694700);
+        controller.resume();
+        shadowOf(lm).simulateLocation(fix(-26.2, 28.0));
         shadowOf(getMainLooper()).idle();
         assertCamera(-26.2, 28.0);
     }

@@ -163,9 +163,13 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j17DeepLinkNfcAndNotification() {
-        startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("adhawk://ABC")));
+    public void j17DeepLinkNfcAndNotification() throws Exception {
+        PlaylistsTest.servePlaylists(PlaylistsTest.pl("1", "BUCO Talks", "BUCO", PlaylistsTest.src("s1", "Image", "i1")),
+                PlaylistsTest.pl("2", "ABC Talks", "ABC", PlaylistsTest.src("s2", "Image", "i2")));
+        MainActivity linked = startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("adhawk://ABC")));
         assertEquals("ABC", prefs().getString("conference_id", null));
+        waitFor(() -> drawerText(linked, "ABC Talks") != null);
+        assertNull(drawerText(linked, "BUCO Talks"));
         startMain(nfc(NdefRecord.createMime("text/plain", "XYZ".getBytes())));
         assertEquals("XYZ", prefs().getString("conference_id", null));
 

@@ -207,8 +207,10 @@ public class ViewBeaconActivityTest extends AppTestBase {
         coupon("b3", "34", "D", "Sale: 10% off #gps:-26.2,28.04#"); // 55 km
         coupon("b3", "35", "E", "Deal #coupon:shop@example.com# #gps:-26.2,28.04#");
         coupon("b3", "36", "F", "No place");
-        assertEquals("ABF", titles(open("b3", true, here)));
-        assertEquals("ABCDEF", titles(open("b3", false, here)));
+        coupon("b3", "37", "G", "One value #gps:-26.2# only");
+        coupon("b3", "38", "H", "Unclosed #gps:-26.2,28.04");
+        assertEquals("ABFGH", titles(open("b3", true, here)));
+        assertEquals("ABCDEFGH", titles(open("b3", false, here)));
     }
 
     @Test

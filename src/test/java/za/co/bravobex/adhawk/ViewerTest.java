@@ -14,6 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.amazonaws.AmazonClientException;
+import com.amazonaws.services.simpleemail.AmazonSimpleEmailServiceClient;
+import com.amazonaws.services.simpleemail.model.SendEmailRequest;
+import com.amazonaws.services.simpleemail.model.SendEmailResult;
 import com.github.rtoshiro.view.video.FullscreenVideoView;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -33,6 +38,7 @@ import java.time.Duration;
 
 import okio.Buffer;
 import za.co.bravobex.adhawk.activity.ViewBeaconActivity;
+import za.co.bravobex.adhawk.utils.SesEmail;
 import za.co.bravobex.adhawk.viewer.ImageViewer;
 import za.co.bravobex.adhawk.viewer.VideoViewer;
 import za.co.bravobex.adhawk.viewer.YouTubeViewer;
@@ -158,6 +164,22 @@ public class ViewerTest extends AppTestBase {
         waitFor(() -> mail.toString().contains("To: x@y.z\nSubject: More information requested!"));
         image("86", "Ask us #mail:z@y.z#");
         waitFor(() -> mail.toString().contains("To: z@y.z\nSubject: More information requested!"));
+    }
+
+    @Test
+    public void emailTheServiceRefusesIsDroppedWithoutACrash() throws Exception {
+        SesEmail ses = new SesEmail(RuntimeEnvironment.getApplication());
+        Field client = SesEmail.class.getDeclaredField("sesClient");
+        client.setAccessible(true);
+        client.set(ses, new AmazonSimpleEmailServiceClient(null) {
+            @Override
+            public SendEmailResult sendEmail(SendEmailRequest request) {
+                throw new AmazonClientException("Unable to execute HTTP request");
+            }
+        });
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // a failure would reach this thread
+        ses.sendEmail("x@y.z", "Subject", "Body");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

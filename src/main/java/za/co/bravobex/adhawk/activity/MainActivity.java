@@ -291,7 +291,7 @@ public class MainActivity extends MaterialNavigationDrawer implements
                 getResources().getString(R.string.nav_drawer_section_buco),
                 new IconicsDrawable(this, FontAwesome.Icon.faw_home)
                         .color(getResources().getColor(R.color.navigationDrawerIconColor))
-                        .sizeDp((int) getResources()
+                        .sizePx((int) getResources()
                                 .getDimension(R.dimen.navigationDrawerSectionIconSize)),
                 new BucoFragment());
         this.addSection(bucoHomeSection);
@@ -302,7 +302,7 @@ public class MainActivity extends MaterialNavigationDrawer implements
                 getResources().getString(R.string.nav_drawer_section_beacons),
                 new IconicsDrawable(this, FontAwesome.Icon.faw_bell)
                         .color(getResources().getColor(R.color.navigationDrawerIconColor))
-                        .sizeDp((int) getResources()
+                        .sizePx((int) getResources()
                                 .getDimension(R.dimen.navigationDrawerSectionIconSize)),
                 new NearbyBeaconsFragment());
         this.addSection(nearbyBeaconsSection);
@@ -313,7 +313,7 @@ public class MainActivity extends MaterialNavigationDrawer implements
                 getResources().getString(R.string.nav_drawer_section_favorites),
                 new IconicsDrawable(this, FontAwesome.Icon.faw_star)
                         .color(getResources().getColor(R.color.navigationDrawerIconColor))
-                        .sizeDp((int) getResources()
+                        .sizePx((int) getResources()
                                 .getDimension(R.dimen.navigationDrawerSectionIconSize)),
                 new FavoritesFragment());
         this.addSection(favoritesSection);
@@ -324,7 +324,7 @@ public class MainActivity extends MaterialNavigationDrawer implements
                 getResources().getString(R.string.nav_drawer_section_locations),
                 new IconicsDrawable(this, FontAwesome.Icon.faw_map_marker)
                         .color(getResources().getColor(R.color.navigationDrawerIconColor))
-                        .sizeDp((int) getResources()
+                        .sizePx((int) getResources()
                                 .getDimension(R.dimen.navigationDrawerSectionIconSize)),
                 new LocationsFragment());
         this.addSection(locationsSection);
@@ -335,7 +335,7 @@ public class MainActivity extends MaterialNavigationDrawer implements
                 getResources().getString(R.string.nav_drawer_section_deals),
                 new IconicsDrawable(this, FontAwesome.Icon.faw_gift)
                         .color(getResources().getColor(R.color.navigationDrawerIconColor))
-                        .sizeDp((int) getResources()
+                        .sizePx((int) getResources()
                                 .getDimension(R.dimen.navigationDrawerSectionIconSize)),
                 new DealsFragment());
         this.addSection(dealsSection);
@@ -346,7 +346,7 @@ public class MainActivity extends MaterialNavigationDrawer implements
                 getResources().getString(R.string.nav_drawer_section_rewards),
                 new IconicsDrawable(this, FontAwesome.Icon.faw_tag)
                         .color(getResources().getColor(R.color.navigationDrawerIconColor))
-                        .sizeDp((int) getResources()
+                        .sizePx((int) getResources()
                                 .getDimension(R.dimen.navigationDrawerSectionIconSize)),
                 new RewardsFragment());
         this.addSection(rewardsSection);
@@ -359,7 +359,7 @@ public class MainActivity extends MaterialNavigationDrawer implements
                 getResources().getString(R.string.nav_drawer_section_settings),
                 new IconicsDrawable(this, FontAwesome.Icon.faw_gear)
                         .color(getResources().getColor(R.color.navigationDrawerIconColor))
-                        .sizeDp((int) getResources()
+                        .sizePx((int) getResources()
                                 .getDimension( R.dimen.navigationDrawerSectionIconSize)),
                 settingsIntent);
         this.addBottomSection(settingsSection);
@@ -438,6 +438,7 @@ public class MainActivity extends MaterialNavigationDrawer implements
         if (prefs == null) {
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
         }
+        String conferenceId = prefs.getString("conference_id", "BUCO");
 
         // Paired with the unregister in onPause to keep registrations balanced.
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
@@ -510,6 +511,14 @@ public class MainActivity extends MaterialNavigationDrawer implements
 
         //endregion
 
+        // A deep link or tag that changed the conference id replaces the load that init started
+        // with the old one.
+        if (mPlaylistTask != null && !conferenceId.equals(prefs.getString("conference_id", "BUCO"))) {
+            mPlaylistTask.cancel(true);
+            mPlaylistTask = null;
+            customSections = null;
+        }
+
         if (!prefs.getString("api_key", "YOUR_API_KEY").equals("") &&
                 !prefs.getString("conference_id", "BUCO").equals("")) {
             loadCustomPlaylists();
@@ -570,7 +579,7 @@ public class MainActivity extends MaterialNavigationDrawer implements
         // customSections.
         bm = new IconicsDrawable(this, FontAwesome.Icon.faw_exclamation_circle)
                 .color(getResources().getColor(R.color.navigationDrawerIconColor))
-                .sizeDp((int) getResources()
+                .sizePx((int) getResources()
                         .getDimension(R.dimen.navigationDrawerSectionIconSize))
                 .toBitmap();
         if (logo != null) {
@@ -778,8 +787,8 @@ public class MainActivity extends MaterialNavigationDrawer implements
     }
 
     /**
-     * One-shot: creating customSections marks the load as started. The task runs only if prefs is
-     * set and no task exists yet.
+     * One-shot, until onResume re-arms it for a new conference id: creating customSections marks
+     * the load as started. The task runs only if prefs is set and no task exists yet.
      */
     private void loadCustomPlaylists() {
         if (customSections == null) {

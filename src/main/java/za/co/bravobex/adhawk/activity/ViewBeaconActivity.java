@@ -150,11 +150,11 @@ public class ViewBeaconActivity extends ActionBarActivity {
                         int to = input.indexOf("#", from);
                         // The coordinates follow the ':' of the #gps tag and end at the next '#'.
                         // Example: "Sale: 10% off #gps:-26.2,28.04# today" gives ["-26.2",
-                        // "28.04"].
-                        String latlang[] = input.substring(from + 1, to).split(",");
+                        // "28.04"]. A tag with no closing '#' or one value gives no location.
                         try {
+                            String latlang[] = input.substring(from + 1, to).split(",");
                             location = new LatLng(Double.valueOf(latlang[0]), Double.valueOf(latlang[1]));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | IndexOutOfBoundsException e) {
 
                             if (MainActivity.LOG_ENABLED) {
                                 Log.w(LOG_TAG, e);

@@ -62,7 +62,7 @@ public class BucoFragment extends Fragment implements OnMapReadyCallback, View.O
 
 	private final String TAG = getClass().getSimpleName();
 	// Android/device specific variables
-	private static View rootView;
+	private View rootView;
 	private static final String LOG_TAG = BucoFragment.class.getSimpleName();
 
 	// Map and location specific variables
@@ -222,6 +222,13 @@ public class BucoFragment extends Fragment implements OnMapReadyCallback, View.O
 		// Forwards resume to the MapView so it restarts drawing and location updates.
 		mapView.onResume();
 		super.onResume();
+	}
+
+	@Override
+	public void onPause(){
+		super.onPause();
+		// Forwards pause to the MapView so it stops location updates while in the background.
+		mapView.onPause();
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class HtmlParserTask extends AsyncTask<String, Void, String> {
             } catch (Exception e) {
                 if (MainActivity.LOG_ENABLED)
                     Log.w(LOG_TAG, e);
-                concurrentMap.put(params[0], "Webpage");
+                concurrentMap.remove(params[0]);
                 title = "Webpage";
             }
         }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.simpleemail.AmazonSimpleEmailServiceClient;
@@ -90,13 +91,20 @@ public class SesEmail {
 
         @Override
         protected SendEmailResult doInBackground(String... params) {
-            return sesClient.sendEmail(sendEmailRequest);
+            // Offline, or refused by the service: the email is not sent and the app goes on.
+            try {
+                return sesClient.sendEmail(sendEmailRequest);
+            } catch (AmazonClientException e) {
+                if (MainActivity.LOG_ENABLED)
+                    Log.w(LOG_TAG, "unable to send email", e);
+                return null;
+            }
         }
 
         @Override
         protected void onPostExecute(SendEmailResult result) {
             super.onPostExecute(result);
-            if (MainActivity.LOG_ENABLED)
+            if (MainActivity.LOG_ENABLED && result != null)
                 Log.i(LOG_TAG, "email sent, code: " + result.toString());
         }
     }
