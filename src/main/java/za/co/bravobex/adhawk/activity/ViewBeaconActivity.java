@@ -93,7 +93,7 @@ public class ViewBeaconActivity extends ActionBarActivity {
     private String beaconId;
     private LinearLayout container;
     private LinearLayout placeholder;
-    private FloatingActionButton actionLike;
+    private FloatingActionButton actionDislike;
     private FloatingActionButton actionCall;
     private FloatingActionButton actionDirections;
     private FloatingActionButton actionEmail;
@@ -170,16 +170,16 @@ public class ViewBeaconActivity extends ActionBarActivity {
                                 // Truncates to whole metres. Both the comparison with closest and
                                 // the threshold work in metres.
                                 int meters = (int) distance[0];
-                                distances.add(Integer.valueOf(meters));
+                                distances.add(meters);
 
                                 if (meters < closest)
                                     closest = meters;
                             }
                         } else {
-                            distances.add(Integer.valueOf(-1));
+                            distances.add(-1);
                         }
                     } else {
-                        distances.add(Integer.valueOf(-1));
+                        distances.add(-1);
                     }
                 }
 
@@ -193,7 +193,7 @@ public class ViewBeaconActivity extends ActionBarActivity {
                         // limit, so media without coordinates are always kept. Example: closest
                         // 120 m keeps items up to 620 m and removes one at 900 m.
                         if (distances.get(i) > ((long) closest + ACCURACY_TRESHOLD))
-                            indeces.add(Integer.valueOf(i));
+                            indeces.add(i);
                     }
                     // Removing from the highest index down keeps the lower indices valid. Removing
                     // index 1 first would shift item 3 to index 2.
@@ -246,7 +246,7 @@ public class ViewBeaconActivity extends ActionBarActivity {
             starBtn = (ImageButton) findViewById(R.id.media_button_star);
             container = (LinearLayout) findViewById(R.id.container);
             placeholder = (LinearLayout) findViewById(R.id.placeholder);
-            actionLike = (FloatingActionButton) findViewById(R.id.action_dislike);
+            actionDislike = (FloatingActionButton) findViewById(R.id.action_dislike);
             actionCall = (FloatingActionButton) findViewById(R.id.action_call);
             actionDirections = (FloatingActionButton) findViewById(R.id.action_directions);
             actionEmail = (FloatingActionButton) findViewById(R.id.action_email);
@@ -293,7 +293,7 @@ public class ViewBeaconActivity extends ActionBarActivity {
                     return true;
                 }
             });
-            actionLike.setOnClickListener(new View.OnClickListener() {
+            actionDislike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (tmpBeacon != null) {
@@ -389,7 +389,7 @@ public class ViewBeaconActivity extends ActionBarActivity {
                             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{tmpBeacon.getEmail()});
                             emailIntent.setType("message/rfc822");
                             if (emailIntent.resolveActivity(getPackageManager()) != null) {
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
                                     // The owner notice goes out once the chooser opens, whether or
                                     // not the user actually sends an email.
@@ -624,18 +624,14 @@ public class ViewBeaconActivity extends ActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isSuper;
         switch (item.getItemId()) {
             // The up arrow acts like the back button instead of relaunching a parent activity.
             case android.R.id.home:
                 onBackPressed();
-                isSuper = true;
-                break;
+                return true;
             default:
-                isSuper = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return isSuper;
     }
 
     /**
@@ -650,7 +646,7 @@ public class ViewBeaconActivity extends ActionBarActivity {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline where 1 dp is 1 px. Example: 5 dp at 480 dpi is 5 × 3 = 15 px.
         // The result is truncated, not rounded.
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return (int) px;
     }
 }
