@@ -16,12 +16,12 @@ import za.co.bravobex.adhawk.activity.MainActivity;
  * Downloads the playlists of a given group
  * as an AsyncTask.
  */
-public class CustomPlaylistsTask extends AsyncTask<String, Void, List<com.reveldigital.api.Playlist> > {
+public class CustomPlaylistsTask extends AsyncTask<String, Void, List<Playlist>> {
 
     private final static String LOG_TAG = CustomPlaylistsTask.class.getSimpleName();
 
     public interface OnCompleted {
-        void OnCompleted(List<com.reveldigital.api.Playlist> result);
+        void OnCompleted(List<Playlist> result);
     }
 
     private OnCompleted listener;
@@ -33,10 +33,10 @@ public class CustomPlaylistsTask extends AsyncTask<String, Void, List<com.reveld
     }
 
     @Override
-    protected List<com.reveldigital.api.Playlist> doInBackground(String... groups) {
+    protected List<Playlist> doInBackground(String... groups) {
         List<Playlist> list;
         // contact the API through the client service
-        PlaylistService service = (PlaylistService) new PlaylistService.Builder()
+        PlaylistService service = new PlaylistService.Builder()
                 .setApiKey(apiKey).build();
         try {
             list = service.getPlaylists();
@@ -56,7 +56,7 @@ public class CustomPlaylistsTask extends AsyncTask<String, Void, List<com.reveld
     }
 
     @Override
-    protected void onPostExecute(List<com.reveldigital.api.Playlist> result) {
+    protected void onPostExecute(List<Playlist> result) {
         listener.OnCompleted(result);
     }
 }

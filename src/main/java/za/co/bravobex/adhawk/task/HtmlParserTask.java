@@ -16,7 +16,7 @@ import za.co.bravobex.adhawk.activity.MainActivity;
 
 public class HtmlParserTask extends AsyncTask<String, Void, String> {
 
-    private final static String LOG_TAG = YouTubeInfoTask.class.getSimpleName();
+    private final static String LOG_TAG = HtmlParserTask.class.getSimpleName();
     private static ConcurrentMap concurrentMap = new ConcurrentHashMap();
     private final TextView textView;
 
