@@ -560,7 +560,7 @@ public class MainActivity extends MaterialNavigationDrawer implements
     @Override
     public void lastBreath(Exception e) {
         // Logged whether or not LOG_ENABLED is set.
-        android.util.Log.e(LOG_TAG, "Mint", e);
+        Log.e(LOG_TAG, "Mint", e);
     }
 
     @Override
@@ -675,7 +675,7 @@ public class MainActivity extends MaterialNavigationDrawer implements
                     }
                     // The token is the MD5 of the secret, the page URL and "75x75", concatenated
                     // in that order, written as 32 hex digits with leading zeros kept.
-                    md5.update(new StringBuilder().append("YOUR_LINKPEEK_SECRET").append(source.getValue()).append("75x75").toString().getBytes());
+                    md5.update(("YOUR_LINKPEEK_SECRET" + source.getValue() + "75x75").getBytes());
                     BigInteger data = new BigInteger(1, md5.digest());
 
                     media.setImage(source.getValue());

@@ -833,7 +833,7 @@ public class BucoFragment extends Fragment implements OnMapReadyCallback, View.O
 	 */
 	public Marker findClosestMarker(double myLatitude, double myLongitude) {
 
-		float mindist = (float) 0.0;
+		float mindist = 0.0f;
 		Marker closestmarker = null;
 
 		for (Marker thismarker: stores.keySet()){

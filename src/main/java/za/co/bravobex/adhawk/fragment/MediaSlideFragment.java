@@ -146,10 +146,10 @@ public class MediaSlideFragment extends Fragment {
         View.OnClickListener youtubeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent couponIntent = new Intent(getActivity(), YouTubeViewer.class);
+                Intent youtubeIntent = new Intent(getActivity(), YouTubeViewer.class);
                 // For YouTube items getImage holds the video id.
-                couponIntent.putExtra("youtube_id", media.getImage());
-                startActivity(couponIntent);
+                youtubeIntent.putExtra("youtube_id", media.getImage());
+                startActivity(youtubeIntent);
             }
         };
 

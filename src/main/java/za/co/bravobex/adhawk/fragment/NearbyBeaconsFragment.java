@@ -196,8 +196,7 @@ public class NearbyBeaconsFragment extends Fragment {
      * False on devices without a Bluetooth adapter and when the adapter is switched off.
      */
     public static boolean isBluetoothAvailable() {
-        BluetoothAdapter bluetoothAdapter;
-        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
 
     }
